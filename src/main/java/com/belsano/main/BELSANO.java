@@ -177,6 +177,7 @@ public class BELSANO implements BELSANOInterface {
             public void onResult(int nbResultCode, Map<String, String> result) {
                 switch (nbResultCode) {
                 case 100:
+                    initKefu(sContext);
                     Map<String, String> initResult = new HashMap<>();
                     initResult.put("pfid", NB.getInstance().getPFid());
                     sGameNBResult.onResult(100, initResult);
@@ -494,13 +495,13 @@ public class BELSANO implements BELSANOInterface {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            finish();
-                            System.exit(0);
                             NB.getInstance().exit();
                             if (isTrackingIO) {
                                 TrackingIO.exitSdk();
                             }
                             sGameNBResult.onResult(500, NBResult.DEFAULT_RESULT);
+                            finish();
+                            System.exit(0);
                         }
                     }).setMessage("确定要退出游戏吗?").create().show();
                     break;

@@ -1,0 +1,5 @@
+package com.belsano.helper;
+
+public enum NBServerRoleSubmitTypes {
+    SELECT_SERVER, CREATE_ROLE, ENTER_GAME, ROLE_LEVELUP
+}

@@ -1,0 +1,6 @@
+// Stand-in for the customer-service SDK (a support service that can't be had here).
+package com.qiyukf.unicorn.api;
+
+public interface UnreadCountChangeListener {
+    void onUnreadCountChange(int count);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Weibo share SDK (an outside app's SDK that can't be had here).
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+    public ImageObject imageObject;
+    public TextObject textObject;
+    public WebpageObject mediaObject;
+}
