@@ -1,7 +1,6 @@
 package com.belsano.helper;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,12 +29,18 @@ public class NBUtils {
      * The channel id from the app's meta-data "NB_CHID", "" when none.
      */
     public static String getCHID(Context context) {
+        return getMetaData(context, "NB_CHID");
+    }
+
+    /**
+     * The app's meta-data value of that name, "" when none.
+     */
+    public static String getMetaData(Context context, String name) {
         try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    PackageManager.GET_META_DATA);
-            Bundle meta = info.metaData;
-            Object chid = meta == null ? null : meta.get("NB_CHID");
-            return chid == null ? "" : chid.toString();
+            Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            Object value = meta == null ? null : meta.get(name);
+            return value == null ? "" : value.toString();
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }

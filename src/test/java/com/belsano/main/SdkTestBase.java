@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.belsano.helper.NBResult;
+import com.brareto.core.db.UserDao;
+import com.brareto.core.server.observer.ObserverManager;
+import com.brareto.tianxie_ui.present.LoginPresent;
 import com.dalan.union.dl_base.channelapi.ChannelInterface;
 import com.qiyukf.unicorn.api.Unicorn;
 
@@ -20,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 import ui.anew.com.myfloatview.HuChiFloatingManager;
@@ -38,7 +42,9 @@ public abstract class SdkTestBase {
     public void startServer() throws Exception {
         server = StubServer.start();
         ConstNB.BASE_URL = server.getUrl();
-        for (Class<?> c : new Class<?>[]{BELSANO.class, NB.class, HuChiFloatingManager.class}) {
+        LoginPresent.SERVER_URL = server.getUrl() + "user/";
+        for (Class<?> c : new Class<?>[]{BELSANO.class, NB.class, HuChiFloatingManager.class, UserDao.class,
+                ObserverManager.class}) {
             setStatic(c, "sInstance", null);
         }
         setStatic(BELSANO.class, "sShareConfigs", new HashMap<>());
@@ -74,22 +80,27 @@ public abstract class SdkTestBase {
     }
 
     /**
+     * Runs the main looper until the condition holds.
+     */
+    protected static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("waited in vain for " + what);
+    }
+
+    /**
      * Runs the main looper until the SDK has reported that code, and gives its map.
      */
     @SuppressWarnings("unchecked")
     protected Map<String, String> waitFor(int code) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            for (Object[] r : results) {
-                if ((int) r[0] == code) {
-                    results.remove(r);
-                    return (Map<String, String>) r[1];
-                }
-            }
-            Thread.sleep(10);
-        }
-        fail("no result " + code + ", got " + codes());
-        return null;
+        waitUntil("result " + code + ", got " + codes(), () -> codes().contains(code));
+        Object[] r = results.remove(codes().indexOf(code));
+        return (Map<String, String>) r[1];
     }
 
     protected List<Integer> codes() {
