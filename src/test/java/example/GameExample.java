@@ -79,7 +79,6 @@ public class GameExample extends SdkTestBase {
         }
     }
 
-    private final BELSANO sdk = BELSANO.getInstance();
     private Activity screen;
 
     private void show(int code) throws InterruptedException {

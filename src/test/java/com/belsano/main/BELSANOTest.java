@@ -35,7 +35,6 @@ import ui.anew.com.myfloatview.HuChiFloatView;
 
 @RunWith(RobolectricTestRunner.class)
 public class BELSANOTest extends SdkTestBase {
-    private final BELSANO sdk = BELSANO.getInstance();
 
     private void init() throws InterruptedException {
         server.addGame(ConstNB.GAME_ID, "pf7", "kefu-key", "");
@@ -242,10 +241,10 @@ public class BELSANOTest extends SdkTestBase {
         assertNotNull(popup);
         sdk.startMM();
         assertFalse(popup.isShowing());
-        sdk.startMM();
+        View floatRed = game.findViewById(NBResFinder.getId(game, "id", "huchi_float_red"));
+        ((View) floatRed.getParent()).performClick();
         assertTrue(popup.isShowing());
 
-        View floatRed = game.findViewById(NBResFinder.getId(game, "id", "huchi_float_red"));
         View kefuRed = view(popup.getContentView(), "nb_kefu_red");
         Unicorn.setUnreadCount(2);
         assertEquals(View.VISIBLE, floatRed.getVisibility());

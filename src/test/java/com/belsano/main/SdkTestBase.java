@@ -35,6 +35,7 @@ import ui.anew.com.myfloatview.HuChiFloatingManager;
 public abstract class SdkTestBase {
     protected StubServer server;
     protected Activity game;
+    protected BELSANO sdk;
     protected final List<Object[]> results = new ArrayList<>();
     protected final NBResult recorder = (code, result) -> results.add(new Object[]{code, new HashMap<>(result)});
 
@@ -53,6 +54,7 @@ public abstract class SdkTestBase {
         ChannelInterface.paid = false;
         ChannelInterface.exitCode = 26;
         ChannelInterface.exitContent = null;
+        sdk = BELSANO.getInstance();
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
