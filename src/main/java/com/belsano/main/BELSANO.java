@@ -262,7 +262,7 @@ public class BELSANO implements BELSANOInterface {
                     // The game gets 200 before the channel is told. A JSON error below is only
                     // printed and does not take back the game's success.
                     sGameNBResult.onResult(200, loginResult);
-                    String extra = result.get("extra").toString();
+                    String extra = result.get("extra");
                     try {
                         JSONObject o = new JSONObject();
                         JSONObject jsonObject = new JSONObject();
@@ -685,10 +685,9 @@ public class BELSANO implements BELSANOInterface {
             if (imgPath.equals("") && getBitmap() == null)
                 shareInit(imgUrl);
             if (getBitmap() != null) {
-                Bitmap sd = getBitmap();
                 // The thumbnail is a 60x60 scale of the cached network image. It is skipped if
                 // none could be loaded.
-                Bitmap thumb = Bitmap.createScaledBitmap(sd, 60, 60, true);
+                Bitmap thumb = Bitmap.createScaledBitmap(getBitmap(), 60, 60, true);
                 msg.setThumbImage(thumb);
             }
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -978,11 +977,11 @@ public class BELSANO implements BELSANOInterface {
         }
     }
 
-    private void visibleReg(){
+    private void showRedDot(){
         HuChiFloatView.ImageViewVisible();
     }
 
-    private void GoneReg(){
+    private void hideRedDot(){
         HuChiFloatView.ImageViewGone();
     }
 
@@ -997,12 +996,12 @@ public class BELSANO implements BELSANOInterface {
                 // A positive unread count shows the red dot on the floating view and the popup.
                 // Zero hides only the floating view's dot.
                 if (count > 0) {
-                    visibleReg();
+                    showRedDot();
                     if (leftPopupWindows!=null) {
                         leftPopupWindows.showKefuRed();
                     }
                 } else {
-                    GoneReg();
+                    hideRedDot();
                 }
             }
         }, register);
@@ -1055,7 +1054,7 @@ public class BELSANO implements BELSANOInterface {
      * The product detail gives support the app name plus version, the game id and the platform
      * uid. The service screen opens only when Unicorn reports it is available.
      */
-    protected void QiYuonClick() {
+    protected void onQiYuClick() {
         ConsultSource s = new ConsultSource("", "", "");
         s.title = "";
         s.uri = "";

@@ -27,7 +27,7 @@ public class LeftPopupWindows extends PopupWindow {
         View view = getContentView();
         mKefuRed = view.findViewById(NBResFinder.getId(activity, "id", "nb_kefu_red"));
         view.findViewById(NBResFinder.getId(activity, "id", "nb_kefu")).setOnClickListener(
-                v -> BELSANO.getInstance().QiYuonClick());
+                v -> BELSANO.getInstance().onQiYuClick());
         if (url != null && !url.isEmpty()) {
             WebView webView = (WebView) view.findViewById(NBResFinder.getId(activity, "id", "nb_web"));
             webView.setVisibility(View.VISIBLE);
