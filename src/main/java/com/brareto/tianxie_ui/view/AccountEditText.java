@@ -86,8 +86,7 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
             mEtxAccount.setKeyListener(new NumberKeyListener() {  //设置可输入的字符
                 @Override
                 protected char[] getAcceptedChars() {
-                    char[] numberChars = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
-                    return numberChars;
+                    return "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
                 }
                 @Override
                 public int getInputType() {
@@ -133,7 +132,7 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
 
     @Override
     public void setViewVisibility(@IdRes int id, int visibility) {
-        ((View) mActivity.findViewById(id)).setVisibility(visibility);
+        mActivity.findViewById(id).setVisibility(visibility);
     }
 
     /**
@@ -247,7 +246,7 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
         dialog.setCancelable(false);
         RelativeLayout rlSureRoot = (RelativeLayout) dialog.findViewById(mActivity.getResources().getIdentifier("drakhorse_sure_root", "id", mActivity.getPackageName()));
         TextView tvSure = (TextView) dialog.findViewById(mActivity.getResources().getIdentifier("drakhorse_tv_sure", "id", mActivity.getPackageName()));
-        TextView tvCancle = (TextView) dialog.findViewById(mActivity.getResources().getIdentifier("drakhorse_tv_cancle", "id", mActivity.getPackageName()));
+        TextView tvCancel = (TextView) dialog.findViewById(mActivity.getResources().getIdentifier("drakhorse_tv_cancle", "id", mActivity.getPackageName()));
         TextView tvContent = (TextView) dialog.findViewById(mActivity.getResources().getIdentifier("drakhorse_content", "id", mActivity.getPackageName()));
         tvContent.setText("确定要删除帐号" + userInfos.get(position).getUserAccount());
 
@@ -266,7 +265,7 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
             // deleted, so the dropdown goes away.
             if (userInfos.size() == 1) {
                 mIvShowAccount.setVisibility(View.GONE);
-                popupWindow.dismiss();;
+                popupWindow.dismiss();
             }
 
             String inputAccount = mEtxAccount.getText().toString().trim();
@@ -324,7 +323,7 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
                 popupWindow.update(DimensionUtil.dip2px(304, mActivity), (int) (DimensionUtil.dip2px(45, mActivity) * rowCount +2*rowCount));
             }
         });
-        tvCancle.setOnClickListener(v -> {
+        tvCancel.setOnClickListener(v -> {
             ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_second_accountlogin_account_list_delete_no",mActivity));
             dialog.dismiss();
         });

@@ -34,7 +34,7 @@ public class EnterGameByLoginView extends IComponentView implements View.OnClick
     private Button mBtnEnterGame;
     private TextView mTvQuickRegister;
     private TextView mTvChangeType;
-    private TextView mTvAgreen;
+    private TextView mTvAgreement;
     private LoginPresent mLoginPresent;
 
     @Override
@@ -42,7 +42,7 @@ public class EnterGameByLoginView extends IComponentView implements View.OnClick
         mBtnEnterGame = (Button) mActivity.findViewById(mActivity.getResources().getIdentifier("brareto_btn_enter_game", "id", mActivity.getPackageName()));
         mTvQuickRegister = (TextView) mActivity.findViewById(mActivity.getResources().getIdentifier("brareto_tv_quick_register", "id", mActivity.getPackageName()));
         mTvChangeType = (TextView) mActivity.findViewById(mActivity.getResources().getIdentifier("brareto_tv_phone_login", "id", mActivity.getPackageName()));
-        mTvAgreen = (TextView) mActivity.findViewById(mActivity.getResources().getIdentifier("brareto_tv_agreement", "id", mActivity.getPackageName()));
+        mTvAgreement = (TextView) mActivity.findViewById(mActivity.getResources().getIdentifier("brareto_tv_agreement", "id", mActivity.getPackageName()));
 
         // Button text and tags depend on which screen hosts the view and whether this is the first
         // visit. Any other host gets neither.
@@ -83,7 +83,7 @@ public class EnterGameByLoginView extends IComponentView implements View.OnClick
         mTvQuickRegister.setOnClickListener(this);
         mTvChangeType.setOnClickListener(this);
 
-        mTvAgreen.setOnClickListener(this);
+        mTvAgreement.setOnClickListener(this);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class EnterGameByLoginView extends IComponentView implements View.OnClick
             if (mOnChangeTypeListener != null) {
                 mOnChangeTypeListener.onClick(mTvChangeType);
             }
-        } else if (id == mTvAgreen.getId()) {
+        } else if (id == mTvAgreement.getId()) {
             UiUtil.startActivity(mActivity, ProtocolActivity.class);
         }
     }
