@@ -95,6 +95,13 @@ public class NBUtils {
         void onAnswer(JSONObject answer);
     }
 
+    /**
+     * True when the server answered with code 0.
+     */
+    public static boolean isOk(JSONObject answer) {
+        return answer != null && answer.optInt("code", -1) == 0;
+    }
+
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
     /**

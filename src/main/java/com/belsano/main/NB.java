@@ -52,7 +52,7 @@ public class NB {
         request("init", params, new NBUtils.Answer() {
             @Override
             public void onAnswer(JSONObject answer) {
-                if (answer == null || answer.optInt("code", -1) != 0) {
+                if (!NBUtils.isOk(answer)) {
                     nbResult.onResult(101, NBResult.DEFAULT_RESULT);
                     return;
                 }
@@ -98,7 +98,7 @@ public class NB {
         request("login", params, new NBUtils.Answer() {
             @Override
             public void onAnswer(JSONObject answer) {
-                if (answer == null || answer.optInt("code", -1) != 0) {
+                if (!NBUtils.isOk(answer)) {
                     nbResult.onResult(201, NBResult.DEFAULT_RESULT);
                     return;
                 }
@@ -241,8 +241,7 @@ public class NB {
         request(path, params, new NBUtils.Answer() {
             @Override
             public void onAnswer(JSONObject answer) {
-                boolean ok = answer != null && answer.optInt("code", -1) == 0;
-                nbResult.onResult(ok ? okCode : failCode, NBResult.DEFAULT_RESULT);
+                nbResult.onResult(NBUtils.isOk(answer) ? okCode : failCode, NBResult.DEFAULT_RESULT);
             }
         });
     }

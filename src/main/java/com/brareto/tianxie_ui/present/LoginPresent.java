@@ -92,7 +92,7 @@ public class LoginPresent {
      * Tells the screen why, when the server refused or could not be reached.
      */
     private boolean refused(JSONObject answer) {
-        if (answer != null && answer.optInt("code", -1) == 0) {
+        if (NBUtils.isOk(answer)) {
             return false;
         }
         UiUtil.closeProgressDialog();
