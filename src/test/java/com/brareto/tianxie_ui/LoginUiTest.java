@@ -178,6 +178,7 @@ public class LoginUiTest extends SdkTestBase {
 
         click("brareto_iv_show_account");
         popup = popup();
+        assertTrue(popup.isShowing());
         list = (ListView) popup.getContentView();
         deleteRow(list, 1, "drakhorse_tv_cancle");
         assertEquals(2, userDao.findAllByTimeOrder().size());

@@ -206,7 +206,6 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
             popupWindow = new PopupWindow(view, DimensionUtil.dip2px(304, mActivity) , (int) (DimensionUtil.dip2px(45, mActivity) * rowCount + 2*rowCount ));
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             popupWindow.setOutsideTouchable(true);
-            popupWindow.setBackgroundDrawable(null);
 
 
             // The list is placed just below the account row, 5dp lower, using its on-screen
@@ -218,9 +217,10 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
             isPopupWindowShow = true;
 
 
-            // This puts the arrow back to pointing down whenever the popup closes, whether from a
-            // row click, an outside touch or a deletion.
+            // This puts the arrow back to pointing down and clears the flag whenever the popup
+            // closes, whether from a row click, an outside touch or a deletion.
             popupWindow.setOnDismissListener(() -> {
+                isPopupWindowShow = false;
                 mIvShowAccount.setImageResource(mActivity.getResources().getIdentifier("brareto_arrow_down", "drawable", mActivity.getPackageName()));
 
             });
